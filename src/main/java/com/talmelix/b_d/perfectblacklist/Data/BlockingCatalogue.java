@@ -4,11 +4,7 @@ import android.content.Context;
 
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.UUID;
@@ -227,17 +223,10 @@ public class BlockingCatalogue {
      * This writes one serialized String, which readString reads back.
      */
     public static void writeString(Context context, String fileName, String string) throws IOException {
-        FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
-        ObjectOutputStream oos = new ObjectOutputStream(fos);
-        oos.writeObject(string);
-        oos.close();
-        fos.close();
+        FilesManager.writeObject(context, fileName, string);
     }
 
     public static String readString(Context context, String fileName) throws IOException, ClassNotFoundException {
-        FileInputStream fis = context.openFileInput(fileName);
-        ObjectInputStream ois = new ObjectInputStream(fis);
-        String string = (String)ois.readObject();
-        return string;
+        return (String) FilesManager.readObject(context, fileName);
     }
 }
