@@ -1,5 +1,6 @@
 package com.talmelix.b_d.perfectblacklist;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -11,6 +12,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.talmelix.b_d.perfectblacklist.Activities.DetailsActivity;
 import com.talmelix.b_d.perfectblacklist.Activities.MainActivity;
 import com.talmelix.b_d.perfectblacklist.Data.BlockingCatalogue;
 import com.talmelix.b_d.perfectblacklist.Data.CallsLogCatalogue;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -76,6 +79,21 @@ public abstract class AppTestCase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, i).setup().get();
         idle();
         return main;
+    }
+
+    /** Starts DetailsActivity from the intent MainActivity started for the given request. */
+    protected static DetailsActivity details(MainActivity main, int request) {
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(request, started.requestCode);
+        DetailsActivity d = Robolectric.buildActivity(DetailsActivity.class, started.intent).setup().get();
+        idle();
+        return d;
+    }
+
+    /** Taps row i of the list. */
+    protected static void clickRow(ListView list, int i) {
+        list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+        idle();
     }
 
     /** The text of the given TextView in each shown row of the list. */

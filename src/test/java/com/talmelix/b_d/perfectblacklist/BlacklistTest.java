@@ -28,7 +28,6 @@ import com.talmelix.b_d.perfectblacklist.Readers.LogUser;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,15 +45,6 @@ public class BlacklistTest extends AppTestCase {
     private static AlertDialog dialog() {
         idle();
         return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    /** Starts DetailsActivity from the intent MainActivity started for a result. */
-    private static DetailsActivity details(MainActivity main, int request) {
-        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(request, started.requestCode);
-        DetailsActivity d = Robolectric.buildActivity(DetailsActivity.class, started.intent).setup().get();
-        idle();
-        return d;
     }
 
     private static void type(Activity a, int id, String text) {
@@ -78,11 +68,6 @@ public class BlacklistTest extends AppTestCase {
         main.findViewById(R.id.MainActivity__Blacklist_AddButton).performClick();
         shadowOf(dialog()).clickOnItem(2);
         return details(main, DetailsActivity.REQUEST_NEW_EMPTY);
-    }
-
-    private static void clickRow(MainActivity main, int position) {
-        ListView l = list(main);
-        l.performItemClick(l.getAdapter().getView(position, null, l), position, position);
     }
 
     @Test
@@ -174,7 +159,7 @@ public class BlacklistTest extends AppTestCase {
         BlockedEntry alice = blacklist().getBlockedEntry(0);
         MainActivity main = startMain(MainActivity.REQUEST_OPEN_BLACKLIST_TAB);
 
-        clickRow(main, 0);
+        clickRow(list(main), 0);
         shadowOf(dialog()).clickOnItem(0);
         Intent edit = shadowOf(main).peekNextStartedActivityForResult().intent;
         assertEquals(alice.getId(), ((BlockedEntry) edit.getSerializableExtra(DetailsActivity.EDITED_ENTRY_KEY)).getId());
@@ -187,12 +172,12 @@ public class BlacklistTest extends AppTestCase {
         returnTo(main, d);
         assertEquals(Arrays.asList("Alicia"), rows(list(main), NAME));
 
-        clickRow(main, 0);
+        clickRow(list(main), 0);
         shadowOf(dialog()).clickOnItem(1);
         dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         assertEquals(1, list(main).getCount());
-        clickRow(main, 0);
+        clickRow(list(main), 0);
         shadowOf(dialog()).clickOnItem(1);
         AlertDialog confirm = dialog();
         assertEquals("Remove", confirm.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());

@@ -26,8 +26,7 @@ public class CallsLogTest extends AppTestCase {
 
     /** Taps a row of the calls log, then the given option ("Call" 0, "Remove" 1) of its dialog. */
     private static void choose(ListView list, int row, int option) {
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-        idle();
+        clickRow(list, row);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(option);
         idle();
     }

@@ -24,7 +24,6 @@ import com.talmelix.b_d.perfectblacklist.Data.BlockedEntry;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,7 +61,6 @@ public class PickerTest extends AppTestCase {
     }
 
     MainActivity main;
-    IntentForResult started;
 
     /** Taps the add button and the given row of the add dialog, then opens what MainActivity started. */
     private DetailsActivity pick(int row, int code, String authority) {
@@ -71,16 +69,7 @@ public class PickerTest extends AppTestCase {
         main.findViewById(R.id.MainActivity__Blacklist_AddButton).performClick();
         idle();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(row);
-        started = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(code, started.requestCode);
-        DetailsActivity d = Robolectric.buildActivity(DetailsActivity.class, started.intent).setup().get();
-        idle();
-        return d;
-    }
-
-    private static void click(ListView list, int i) {
-        list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-        idle();
+        return details(main, code);
     }
 
     private static String text(DetailsActivity d, int id) {
@@ -106,20 +95,20 @@ public class PickerTest extends AppTestCase {
         assertEquals(asList("Alice", "Bob", "Carol"), rows(list, NAME));
 
         assertEquals(asList("Bob"), search(d, list, "bo", 1));
-        click(list, 0);
+        clickRow(list, 0);
         assertEquals("This number is already in the Blacklist.", ShadowToast.getTextOfLatestToast());
         assertNull(d.findViewById(R.id.DetailActivity_NumberTextField));
 
         search(d, list, "", 3);
         assertEquals(asList("Alice"), search(d, list, "al", 1));
-        click(list, 0);
+        clickRow(list, 0);
         assertEquals("Alice", text(d, R.id.DetailActivity_NameTextField));
         assertEquals(AL, text(d, R.id.DetailActivity_NumberTextField));
         shadowOf(d).clickMenuItem(R.id.DetailsActivity_Menu_Save);
         assertTrue(d.isFinishing());
         assertTrue(blacklist().isEntryInCatalogue(AL));
 
-        shadowOf(main).receiveResult(started.intent, shadowOf(d).getResultCode(), null);
+        shadowOf(main).receiveResult(d.getIntent(), shadowOf(d).getResultCode(), null);
         idle();
         assertEquals(asList("Alice", "Bob"),
                 rows(main.findViewById(R.id.MainActivity_Blacklist_ListView), R.id.MainActivity_Blocked_Item_Name));
@@ -130,7 +119,7 @@ public class PickerTest extends AppTestCase {
         DetailsActivity d = pick(1, DetailsActivity.REQUEST_FROM_CALLS_LOG, "call_log");
         ListView list = d.findViewById(R.id.contentsReaderFragment_ListView);
         assertEquals(asList("Dan", UNK, "Dan"), rows(list, NAME));
-        click(list, 0);
+        clickRow(list, 0);
         assertEquals("Dan", text(d, R.id.DetailActivity_NameTextField));
         assertEquals(DAN, text(d, R.id.DetailActivity_NumberTextField));
     }
