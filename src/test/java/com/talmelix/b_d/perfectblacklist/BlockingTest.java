@@ -35,6 +35,7 @@ import com.talmelix.b_d.perfectblacklist.Services.BlockingService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -150,6 +151,19 @@ public class BlockingTest extends AppTestCase {
         MainActivity shown = Robolectric.buildActivity(MainActivity.class, open).setup().get();
         idle();
         assertEquals(1, ((TabLayout) shown.findViewById(R.id.MainActivity_TabLayout)).getSelectedTabPosition());
+    }
+
+    @Test
+    public void secondStartKeepsOneReceiverAndDestroyReleasesIt() {
+        blacklist().addEntry(new BlockedEntry("Bob", "5551234", true));
+        endedCalls = 0;
+        ServiceController<BlockingService> service = Robolectric.buildService(BlockingService.class,
+                new Intent(app, BlockingService.class)).create().startCommand(0, 1).startCommand(0, 2);
+        phone(TelephonyManager.EXTRA_STATE_RINGING, "5551234");
+        assertEquals(1, endedCalls);
+        service.destroy();
+        phone(TelephonyManager.EXTRA_STATE_RINGING, "5551234");
+        assertEquals(1, endedCalls);
     }
 
     @Test

@@ -53,6 +53,10 @@ public class LaunchTest extends AppTestCase {
         Intent main = shadowOf(gate).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(MainActivity.REQUEST_OPEN_BLACKLIST_TAB, main.getIntExtra(MainActivity.REQUEST_CODE_KEY, 0));
+
+        app.getSharedPreferences("MyPrefsFile", 0).edit().putInt("version_code", 0).commit();
+        Intent afterUpdate = shadowOf(launch()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), afterUpdate.getComponent().getClassName());
     }
 
     @Test

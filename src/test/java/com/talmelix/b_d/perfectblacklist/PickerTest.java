@@ -2,12 +2,14 @@ package com.talmelix.b_d.perfectblacklist;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -15,6 +17,7 @@ import android.provider.CallLog.Calls;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,6 +27,7 @@ import com.talmelix.b_d.perfectblacklist.Data.BlockedEntry;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -112,6 +116,21 @@ public class PickerTest extends AppTestCase {
         idle();
         assertEquals(asList("Alice", "Bob"),
                 rows(main.findViewById(R.id.MainActivity_Blacklist_ListView), R.id.MainActivity_Blocked_Item_Name));
+    }
+
+    @Test
+    public void pickedContactStaysOneLockedFormAfterRotation() {
+        Robolectric.buildContentProvider(Phonebook.class).create("com.android.contacts");
+        Intent i = new Intent(app, DetailsActivity.class)
+                .putExtra(DetailsActivity.REQUEST_CODE_KEY, DetailsActivity.REQUEST_FROM_CONTACTS);
+        ActivityController<DetailsActivity> c = Robolectric.buildActivity(DetailsActivity.class, i).setup();
+        idle();
+        clickRow(c.get().findViewById(R.id.contentsReaderFragment_ListView), 0);
+        DetailsActivity d = c.recreate().get();
+        idle();
+        assertEquals(1, ((ViewGroup) d.findViewById(R.id.DetailsActivity_FragmentHolder)).getChildCount());
+        assertEquals("Alice", text(d, R.id.DetailActivity_NameTextField));
+        assertFalse(d.findViewById(R.id.DetailActivity_NumberTextField).isEnabled());
     }
 
     @Test

@@ -47,6 +47,8 @@ public class DetailsActivity extends AppCompatActivity implements DetailsFragmen
         // A missing code falls back to REQUEST_NEW_EMPTY, so a launch without extras opens a blank
         // form.
         requestCode = getIntent().getIntExtra(REQUEST_CODE_KEY, REQUEST_NEW_EMPTY);
+        // After a configuration change the holder already has its restored fragment, so none is
+        // added again.
 
         if (requestCode == REQUEST_EDIT || requestCode == REQUEST_NEW_EMPTY) {
             // The entry extra is normally absent for REQUEST_NEW_EMPTY, and a null extra on
@@ -55,13 +57,16 @@ public class DetailsActivity extends AppCompatActivity implements DetailsFragmen
             if (editedEntry==null)
                 editedEntry = new BlockedEntry();
             fragment = DetailsFragment.newInstance(editedEntry);
-            getFragmentManager().beginTransaction().add(R.id.DetailsActivity_FragmentHolder, fragment).commit();
+            if (savedInstanceState == null)
+                getFragmentManager().beginTransaction().add(R.id.DetailsActivity_FragmentHolder, fragment).commit();
         } else if(requestCode == REQUEST_FROM_CONTACTS) {
             fragment = ContentsReaderFragment.newInstance(new ContactsReader(getContentResolver()));
-            getFragmentManager().beginTransaction().add(R.id.DetailsActivity_FragmentHolder, fragment).commit();
+            if (savedInstanceState == null)
+                getFragmentManager().beginTransaction().add(R.id.DetailsActivity_FragmentHolder, fragment).commit();
         } else if(requestCode == REQUEST_FROM_CALLS_LOG){
             fragment = ContentsReaderFragment.newInstance(new CallLogReader(getContentResolver()));
-            getFragmentManager().beginTransaction().add(R.id.DetailsActivity_FragmentHolder, fragment).commit();
+            if (savedInstanceState == null)
+                getFragmentManager().beginTransaction().add(R.id.DetailsActivity_FragmentHolder, fragment).commit();
         }
         else if(requestCode == REQUEST_NEW_MSG_LOG){
 

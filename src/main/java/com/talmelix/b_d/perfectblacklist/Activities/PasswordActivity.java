@@ -52,7 +52,7 @@ public class PasswordActivity extends AppCompatActivity
 
 
         switch (checkFirstRun()) {
-            case 0: {
+            case 0: case 2: {
                 // An enabled password with an empty value counts as no password and goes straight
                 // to MainActivity.
                 if (passwordState && password.length() > 0) {
@@ -89,9 +89,9 @@ public class PasswordActivity extends AppCompatActivity
     }
 
     /**
-     * Returns 1 on first run, 2 after an upgrade, 0 for the same or a lower version, and -1 if the
-     * version code cannot be read. It stores the current code each time, so first run and upgrade
-     * are each reported only once.
+     * Returns 1 on first run, 2 after an upgrade (handled like 0), 0 for the same or a lower
+     * version, and -1 if the version code cannot be read. It stores the current code each time, so
+     * first run and upgrade are each reported only once.
      */
     private int checkFirstRun() {
         final int DOESNT_EXIST = -1;

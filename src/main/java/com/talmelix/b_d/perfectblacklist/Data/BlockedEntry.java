@@ -51,7 +51,7 @@ public class BlockedEntry implements Serializable, Comparable<BlockedEntry>{
 
     public BlockedEntry(String name, String number)
     {
-        this("", number, true);
+        this(name, number, true);
     }
 
     public BlockedEntry()

@@ -116,7 +116,7 @@ public class DetailsFragment extends Fragment {
                 df.show(getFragmentManager(), "TAG");
             }
         });
-        Log.d("TAG", initialEntry.toString());
+        Log.d("TAG", String.valueOf(initialEntry));
         return v;
     }
 
@@ -249,7 +249,6 @@ public class DetailsFragment extends Fragment {
         // When a name is shown, only the number controls follow editable; the name controls keep
         // their current enabled state.
         if(nameTextView.getText().length() != 0) {
-            initialEntry.setEditable(true);
             returnedEntry.setEditable(true);
         }
         else{

@@ -41,11 +41,13 @@ public class BlockingService extends IntentService implements SharedPreferences.
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Runs again on every start, including the restart with a null intent that START_STICKY
-        // allows after the process is killed.
+        // allows after the process is killed; the receiver is registered only on the first one.
         callsCatalogue = CallsLogCatalogue.getCatalogue(getApplicationContext());
 
-        receiver=new IncomingCallReceiver();
-        registerBroadcastReceiver();
+        if (receiver == null) {
+            receiver=new IncomingCallReceiver();
+            registerBroadcastReceiver();
+        }
 
         createStatusBarNotification();
 
