@@ -1,5 +1,7 @@
 package com.talmelix.b_d.perfectblacklist.Data;
 
+import com.talmelix.b_d.perfectblacklist.Actions.RunnableAction;
+
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -41,7 +43,7 @@ public class BlockedEntry implements Serializable, Comparable<BlockedEntry>{
         this.editable = editable;
         // Every new entry starts with an all-day, every-day period.
         activePeriod = new ActivePeriod();
-        this.action = 10;
+        this.action = RunnableAction.END_CALL_ACTION;
     }
 
     public BlockedEntry(String number)

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.talmelix.b_d.perfectblacklist.Actions.RunnableAction;
 import com.talmelix.b_d.perfectblacklist.Activities.MainActivity;
 import com.talmelix.b_d.perfectblacklist.Data.BlockedEntry;
 import com.talmelix.b_d.perfectblacklist.Data.BlockingCatalogue;
@@ -138,10 +139,10 @@ public class BlacklistTabFragment extends Fragment implements TabFragment {
     private String getActionForEntry(BlockedEntry entry){
         String action = null;
         switch (entry.getAction()){
-            case 10:
+            case RunnableAction.END_CALL_ACTION:
                 action = "Block";
                 break;
-            case 20:
+            case RunnableAction.MUTE_CALL_ACTION:
                 action = "Mute";
                 break;
         }

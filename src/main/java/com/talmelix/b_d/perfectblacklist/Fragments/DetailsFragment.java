@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
+import com.talmelix.b_d.perfectblacklist.Actions.RunnableAction;
 import com.talmelix.b_d.perfectblacklist.Data.BlockedEntry;
 import com.talmelix.b_d.perfectblacklist.Data.TimeUnit;
 import com.talmelix.b_d.perfectblacklist.Dialogs.TimePickerDialogFragment;
@@ -280,12 +281,12 @@ public class DetailsFragment extends Fragment {
         int action;
         switch(s.getSelectedItemPosition())
         {
-            case 0: action = 10;
+            case 0: action = RunnableAction.END_CALL_ACTION;
                     break;
-            case 1: action = 20;
+            case 1: action = RunnableAction.MUTE_CALL_ACTION;
                     break;
             // Any position other than 1 yields code 10.
-            default: action = 10;
+            default: action = RunnableAction.END_CALL_ACTION;
         }
         return action;
     }
@@ -295,10 +296,10 @@ public class DetailsFragment extends Fragment {
         int position;
         switch(entry.getAction())
         {
-            case 10:
+            case RunnableAction.END_CALL_ACTION:
                 position = 0;
                 break;
-            case 20:
+            case RunnableAction.MUTE_CALL_ACTION:
                 position = 1;
                 break;
             // Unknown codes show as the first item, so saving without touching the spinner stores

@@ -163,10 +163,10 @@ public class IncomingCallReceiver extends BroadcastReceiver {
         RunnableAction action;
         switch (entry.getAction())
         {
-            case 10:
+            case RunnableAction.END_CALL_ACTION:
                 action=new EndCallAction(0);
                 break;
-            case 20:
+            case RunnableAction.MUTE_CALL_ACTION:
                 action=new MuteAction();
                 break;
             default:
