@@ -148,9 +148,8 @@ public class DetailsFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
-            // The extra key must match the one TimePickerDialogFragment puts its result under; a
-            // cancelled picker, with a non-OK result, changes nothing.
-            TimeUnit timeUnit = (TimeUnit) data.getSerializableExtra("com.example.sparrow.blacklistv6.Dialogs.TimePickerDialogFragment.ExtraDate");
+            // A cancelled picker, with a non-OK result, changes nothing.
+            TimeUnit timeUnit = (TimeUnit) data.getSerializableExtra(TimePickerDialogFragment.EXTRA_TIME);
 
             // Request codes 98 and 99 tell which end of the period the picked time belongs to.
             if (requestCode == REQUEST_START_TIME) {

@@ -229,15 +229,15 @@ public class IncomingCallReceiver extends BroadcastReceiver {
                         .setContentText("Touch to see blocked calls.");
 
         Intent resultIntent = new Intent(context, PasswordActivity.class);
-        // Request code and extra 89 let PasswordActivity tell this entry point from the service
-        // notification's 88. FLAG_UPDATE_CURRENT refreshes the extras of an existing
-        // PendingIntent.
-        resultIntent.putExtra("PasswordActivity",89);
+        // Request code and extra REQUEST_OPEN_CALL_LOGS_TAB let PasswordActivity tell this entry
+        // point from the service notification's REQUEST_OPEN_BLACKLIST_TAB. FLAG_UPDATE_CURRENT
+        // refreshes the extras of an existing PendingIntent.
+        resultIntent.putExtra(PasswordActivity.REQUEST_CODE_KEY,PasswordActivity.REQUEST_OPEN_CALL_LOGS_TAB);
 
         PendingIntent resultPendingIntent =
                 PendingIntent.getActivity(
                         context,
-                        89,
+                        PasswordActivity.REQUEST_OPEN_CALL_LOGS_TAB,
                         resultIntent,
                         PendingIntent.FLAG_UPDATE_CURRENT
                 );

@@ -116,12 +116,12 @@ public class BlockingService extends IntentService implements SharedPreferences.
             stackBuilder.addParentStack(PasswordActivity.class);
 
 
-            resultIntent.putExtra("PasswordActivity",88);
+            resultIntent.putExtra(PasswordActivity.REQUEST_CODE_KEY,PasswordActivity.REQUEST_OPEN_BLACKLIST_TAB);
             // Adds the Intent that starts the Activity to the top of the stack
             stackBuilder.addNextIntent(resultIntent);
             PendingIntent resultPendingIntent =
                     stackBuilder.getPendingIntent(
-                            88,
+                            PasswordActivity.REQUEST_OPEN_BLACKLIST_TAB,
                             PendingIntent.FLAG_UPDATE_CURRENT
                     );
             mBuilder.setContentIntent(resultPendingIntent);
