@@ -39,7 +39,6 @@ import com.talmelix.b_d.perfectblacklist.Receivers.IncomingCallReceiver;
 import com.talmelix.b_d.perfectblacklist.Services.BlockingService;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 
 /**
@@ -366,7 +365,6 @@ public class MainActivity extends AppCompatActivity
     public void CallLogTab_ItemClicked(LogUser caller) {
         DialogFragment df = CallerLogItemClickDialog.newInstance(caller);
         df.show(getFragmentManager(), "TAG");
-        HashSet<LogUser> set=new HashSet<>();
     }
 
     @Override

@@ -33,7 +33,6 @@ public class CallLogReader implements LoaderManager.LoaderCallbacks<Cursor>,Read
         String strOrder = android.provider.CallLog.Calls.DATE + " DESC";
         Cursor cur = contentResolver.query(CallLog.Calls.CONTENT_URI,
                 null, null, null, strOrder);
-        int i=0;
 
         String prevName="";
         String prevNumber="";
@@ -59,7 +58,6 @@ public class CallLogReader implements LoaderManager.LoaderCallbacks<Cursor>,Read
                 prevName=callerName;
                 prevNumber=callerPhoneNumber;
             }
-            i++;
         }
         cur.close();
 

@@ -70,7 +70,6 @@ public class IncomingCallReceiver extends BroadcastReceiver {
         // it is ignored.
         if (!intent.getAction().equals("android.intent.action.PHONE_STATE")) return;
 
-        final TelephonyManager telephony = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
         String stateStr = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
 
 
@@ -187,13 +186,11 @@ public class IncomingCallReceiver extends BroadcastReceiver {
             // give the system time to write the call into the log
             Thread.sleep(500);
 
-            String strNumberOne = phoneNumber;
             if (ActivityCompat.checkSelfPermission(ctx, Manifest.permission.READ_CALL_LOG)
                     == PackageManager.PERMISSION_GRANTED) {
-                Cursor cursor = ctx.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, CallLog.Calls.NUMBER + " = ? ", new String[] { strNumberOne }, "");
+                Cursor cursor = ctx.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, CallLog.Calls.NUMBER + " = ? ", new String[] { phoneNumber }, "");
                 // Takes the last row in the provider's order for an exact match on the number.
-                boolean bol = cursor.moveToLast();
-                if(bol){
+                if(cursor.moveToLast()){
                     int idOfRowToDelete = cursor.getInt(cursor.getColumnIndex(CallLog.Calls._ID));
                     ctx.getContentResolver().delete(CallLog.Calls.CONTENT_URI, CallLog.Calls._ID + "= ? ", new String[] { String.valueOf(idOfRowToDelete) });
                 }
