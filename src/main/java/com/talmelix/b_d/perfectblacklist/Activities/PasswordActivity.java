@@ -143,12 +143,12 @@ public class PasswordActivity extends AppCompatActivity
     }
 
     private void createShortcut() {
-        Intent HomeScreenShortCut = new Intent(getApplicationContext(), PasswordActivity.class);
-        HomeScreenShortCut.setAction(Intent.ACTION_MAIN);
-        HomeScreenShortCut.putExtra("duplicate", false);
+        Intent homeScreenShortcut = new Intent(getApplicationContext(), PasswordActivity.class);
+        homeScreenShortcut.setAction(Intent.ACTION_MAIN);
+        homeScreenShortcut.putExtra("duplicate", false);
 
         Intent addIntent = new Intent();
-        addIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, HomeScreenShortCut);
+        addIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, homeScreenShortcut);
         addIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, "Perfect Blacklist");
         addIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE,
                 Intent.ShortcutIconResource.fromContext(getApplicationContext(), R.mipmap.ic_launcher));

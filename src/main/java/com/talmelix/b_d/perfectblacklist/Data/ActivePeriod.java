@@ -31,13 +31,13 @@ public class ActivePeriod implements Serializable {
     /**
      * Specify the start and end time and the days of the active period for which we should
      * block a number.
-     * @param StartTime , start time of the number being blocked
+     * @param startTime , start time of the number being blocked
      * @param endTime , end time of the number being blocked
      * @param daysOfWeek, BitSet representation of the days of the week the blocking
      *                    should be active
      * */
-    public ActivePeriod(TimeUnit StartTime, TimeUnit endTime, BitSet daysOfWeek){
-        this.startTime = StartTime;
+    public ActivePeriod(TimeUnit startTime, TimeUnit endTime, BitSet daysOfWeek){
+        this.startTime = startTime;
         this.endTime = endTime;
         this.daysOfWeek = daysOfWeek;
     }

@@ -83,10 +83,10 @@ public class AddDialogFragment extends DialogFragment {
         private String text;
 
         /**
-         * recourseID is a drawable resource id that getView shows as the row icon.
+         * iconResId is a drawable resource id that getView shows as the row icon.
          */
-        AddDialogListItem(int recourseID,String s){
-            icon = recourseID;
+        AddDialogListItem(int iconResId,String s){
+            icon = iconResId;
             text = s;
         }
 

@@ -36,10 +36,10 @@ public class PasswordFragmentThree extends Fragment {
     /**
      * Both strings are stored as Serializable and read back with getString.
      */
-    public static PasswordFragmentThree newInstance(String passKey, String hintKey, int param) {
+    public static PasswordFragmentThree newInstance(String password, String hint, int requestCode) {
         Bundle args = new Bundle();
-        args.putSerializable(PASS_KEY, passKey);
-        args.putSerializable(HINT_KEY, hintKey);
+        args.putSerializable(PASS_KEY, password);
+        args.putSerializable(HINT_KEY, hint);
         PasswordFragmentThree fragment = new PasswordFragmentThree();
         fragment.setArguments(args);
 
